@@ -336,7 +336,7 @@ public class PDF_HelperUtility {
         table.addCell(heading);
         if (service.getService_item() != null) {
             for (ReviewServiceItem item : service.getService_item()) {
-                table.addCell(statusIcon(item.getStatus(), new int[]{R.drawable.ic_check_green, R.drawable.ic_check_orange, R.drawable.ic_check_red, R.drawable.ic_check_blue}));
+                table.addCell(statusIcon(item.getStatus(), size, R.drawable.ic_check_green, R.drawable.ic_check_orange, R.drawable.ic_check_red, R.drawable.ic_check_blue));
                 table.addCell(newCelda(item.getName(), prices ? 6 : 9, Element.ALIGN_LEFT, font));
                 if (prices) {
                     table.addCell(newCelda(PatternFormatUtility.CURRENCY_FORMAT_POS(item.getPrice_iva(), ""), 3, Element.ALIGN_RIGHT, font));
@@ -354,7 +354,7 @@ public class PDF_HelperUtility {
     public PdfPCell loadVehicleAsset(VehicleAsset asset, int size) {
         PdfPTable table = new PdfPTable(8);
         table.setWidthPercentage(100);
-        table.addCell(statusIcon(asset.getState(), new int[]{R.drawable.ic_check_green, R.drawable.ic_check_orange, R.drawable.ic_check_red}));
+        table.addCell(statusIcon(asset.getState(), size, R.drawable.ic_check_green, R.drawable.ic_check_orange, R.drawable.ic_check_red));
         table.addCell(newCelda(asset.getName(), 7, Element.ALIGN_LEFT, new Font(Font.FontFamily.HELVETICA, size)));
         PdfPCell cell = new PdfPCell(table);
         cell.setBorder(Rectangle.NO_BORDER);
@@ -362,10 +362,17 @@ public class PDF_HelperUtility {
     }
 
     /**
-     * The icon of a 1-based state, blank when the state has none.
+     * The icon of a 1-based state at the text's size, blank when the state has none.
      */
-    private PdfPCell statusIcon(int state, int[] icons) {
-        return state >= 1 && state <= icons.length ? image_drawable(icons[state - 1], 1) : newCeldaEmpty(1);
+    private PdfPCell statusIcon(int state, int size, int... icons) {
+        if (state < 1 || state > icons.length) {
+            return newCeldaEmpty(1);
+        }
+        Image icon = image_checked(icons[state - 1]);
+        icon.scaleToFit(size + 2, size + 2);
+        PdfPCell cell = noBorder(new PdfPCell(icon, false));
+        cell.setPaddingTop(2);
+        return cell;
     }
 
     /**

@@ -233,7 +233,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             mDocumentPDF.add(gridClientData);
 
             // vehicle details
-            PdfPTable gridSubject = new PdfPTable(12);
+            PdfPTable gridSubject = new PdfPTable(6);
             gridSubject.setHorizontalAlignment(Element.ALIGN_LEFT);
             gridSubject.setWidthPercentage(100);
 
@@ -460,7 +460,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
 
 
     /**
-     * Adds the car/motorcycle detail rows to a 12-column grid, two pairs of label 1 + value 2 per
+     * Adds the car/motorcycle detail rows to a 6-column grid, two pairs of label 1 + value 2 per
      * row. When module 3 is off, the trailing empty cell keeps the last row filled instead of the
      * color code pair.
      */

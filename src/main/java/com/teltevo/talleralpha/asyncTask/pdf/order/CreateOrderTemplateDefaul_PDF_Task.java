@@ -699,7 +699,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                 listener.getOrderListenerPermissionDenied();
             }catch (Exception e) {
                 e.printStackTrace();
-                listener.getOrderListenerPermissionDenied();
+                listener.getOrderListenerFail();
             }
         return null;
     }

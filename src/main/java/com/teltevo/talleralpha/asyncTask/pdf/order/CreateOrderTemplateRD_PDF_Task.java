@@ -202,14 +202,14 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                         table_client.addCell(pdf.newCelda6(R.string.temperature_ac_celsius_pdf, 1, 0));
                         table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getTemperature()), 2, 0));
 
-                        // Both branches add 6 columns (1 + 2 + 3, or 6 blank), so the last vehicle
+                        // Both branches add 12 columns (1 + 2 + 9, or 12 blank), so the last vehicle
                         // row is always completed.
                         if (GlobalContext.getInstance().getCompany().isModule(3)) {
                             table_client.addCell(pdf.newCelda8(R.string.color_code, 1, 0));
                             table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, 0));
-                            table_client.addCell(pdf.newCeldaEmpty(3));
+                            table_client.addCell(pdf.newCeldaEmpty(9));
                         } else {
-                            table_client.addCell(pdf.newCeldaEmpty(6));
+                            table_client.addCell(pdf.newCeldaEmpty(12));
                         }
                         break;
                     case 2:
@@ -296,8 +296,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 }
                 // Pads the asset grid with blank 7-column cells until the count is a multiple of
                 // 4, so iText does not drop an incomplete last row. The count starts from the
-                // number of assets on the order. For example, 6 gives two blanks and 8 gives none.
-                int rows = order.getAssets().size();
+                // number of entries added above. For example, 6 gives two blanks and 8 gives none.
+                int rows = item_asset.size();
                 while ((rows % 4) != 0) {
                     rows++;
                     table_assets.addCell(pdf.newCelda8("", 7, 0));
@@ -444,7 +444,9 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 {
                     int count_reparation = 0;
                     for (ServiceItem item : serviceItems) {
-                        if (item.getService_type_id() == 2) {
+                        // The same test as the rendering loop below, so the section never prints
+                        // without rows.
+                        if (item.getService_type_id() == 2 && item.getReparation() != null) {
                             count_reparation++;
                         }
                     }
@@ -461,9 +463,6 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                         table_items_painting.setHorizontalAlignment(Element.ALIGN_LEFT);
                         table_items_painting.setWidthPercentage(100);
                         for (ServiceItem i : serviceItems) {
-                            // Items with a null reparation are skipped here even though they were
-                            // counted above. The heading and separator can therefore appear with
-                            // no item rows.
                             if (i.getService_type_id() == 2 && i.getReparation() != null) {
                                 table_items_painting.addCell(pdf.newCeldaBorder_10(i.getName(), (16 - order.getService_reparation_state().size())));
 
