@@ -243,6 +243,18 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void imagesThatFailToLoadLeaveTheirBlocksOut() throws Exception {
+        Consumer<JsonObject> missing = input -> {
+            JsonObject order = input.getAsJsonObject("order");
+            order.addProperty("client_signature_photo", System.getProperty("talleralpha.server") + "client/signature/none.png");
+            order.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("photo_url", System.getProperty("talleralpha.server") + "none.png");
+        };
+        assertHasNot(pdf("order", missing), "Technician signature");
+        assertHasNot(pdf("order_rd", missing), "Technical consultant");
+        assertHas(pdf("order_review", missing), "Client signature", "Document issued by");
+    }
+
+    @Test
     public void anyOtherFailureIsReported() throws Exception {
         for (String document : new String[]{"review", "review_prices", "order", "order_rd", "order_review"}) {
             String screen = Launcher.start(input(document, input -> input.getAsJsonObject(input.has("review") ? "review" : "order").remove("vehicle")));
