@@ -26,6 +26,7 @@ import com.teltevo.talleralpha.model.service.Service;
 import com.teltevo.talleralpha.model.service.ServiceItem;
 import com.teltevo.talleralpha.utility.FileUtility;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -75,7 +76,7 @@ public class MainActivity extends Activity implements OnCreateReviewPDF, OnCreat
         }
     }
 
-    private <T> T extra(String name, java.lang.reflect.Type type) {
+    private <T> T extra(String name, Type type) {
         return gson.fromJson(getIntent().getStringExtra(name), type);
     }
 
