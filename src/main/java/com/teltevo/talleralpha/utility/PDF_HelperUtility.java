@@ -287,7 +287,7 @@ public class PDF_HelperUtility {
         PdfPCell cell = new PdfPCell(image, true);
         cell.setColspan(span);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+        cell.setVerticalAlignment(Element.ALIGN_TOP);
         cell.setBorder(Rectangle.NO_BORDER);
         cell.setPadding(3);
         return cell;
