@@ -41,7 +41,7 @@ public class PdfJobsTest {
     private static final String WRITTEN = "PDF written to";
 
     static {
-        if (System.getProperty("talleralpha.server") == null) {
+        if (System.getProperty("server.url") == null) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/", exchange -> {
@@ -53,7 +53,7 @@ public class PdfJobsTest {
                     }
                 });
                 server.start();
-                System.setProperty("talleralpha.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+                System.setProperty("server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -65,7 +65,7 @@ public class PdfJobsTest {
      */
     private static JsonObject input(String document, Consumer<JsonObject> edit) throws IOException {
         String json = Files.readString(Path.of("stubs/input", document + ".json"))
-                .replace("http://localhost:8765/", System.getProperty("talleralpha.server"));
+                .replace("http://localhost:8765/", System.getProperty("server.url"));
         JsonObject input = JsonParser.parseString(json).getAsJsonObject();
         edit.accept(input);
         return input;
@@ -134,7 +134,7 @@ public class PdfJobsTest {
                 "National Insurance", "Automatic", "Spare tyre", "Radio", "Replace front brake pads",
                 "Jose Rojas", "1.5 h", "Paint left rear door", "Strip", "Mario Solis", "Keep the old parts",
                 "Dent on the left rear door.", "Check engine light is on.", "Storage", "Trade register 45-2024",
-                "CHECK THE STATUS OF YOUR VEHICLE ONLINE", "Document issued by Alpha Motors Workshop");
+                "CHECK THE STATUS OF YOUR VEHICLE ONLINE", "Document issued by Northgate Motors Workshop");
     }
 
     @Test
@@ -245,8 +245,8 @@ public class PdfJobsTest {
     public void imagesThatFailToLoadLeaveTheirBlocksOut() throws Exception {
         Consumer<JsonObject> missing = input -> {
             JsonObject order = input.getAsJsonObject("order");
-            order.addProperty("client_signature_photo", System.getProperty("talleralpha.server") + "client/signature/none.png");
-            order.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("photo_url", System.getProperty("talleralpha.server") + "none.png");
+            order.addProperty("client_signature_photo", System.getProperty("server.url") + "client/signature/none.png");
+            order.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("photo_url", System.getProperty("server.url") + "none.png");
         };
         assertHasNot(pdf("order", missing), "Technician signature");
         assertHasNot(pdf("order_rd", missing), "Technical consultant");
