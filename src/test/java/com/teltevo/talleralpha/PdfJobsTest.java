@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.itextpdf.text.pdf.PdfReader;
@@ -108,6 +109,11 @@ public class PdfJobsTest {
         input.add("permissions", permissions);
     }
 
+    private static void terms(JsonObject input, String from, String to) {
+        JsonObject terms = input.getAsJsonObject("company").getAsJsonArray("terms_conditions").get(0).getAsJsonObject();
+        terms.addProperty("description", terms.get("description").getAsString().replace(from, to));
+    }
+
     private static JsonObject vehicle(JsonObject input) {
         return input.getAsJsonObject(input.has("review") ? "review" : "order").getAsJsonObject("vehicle");
     }
@@ -153,6 +159,8 @@ public class PdfJobsTest {
         assertHas(text, "Order number: 3120", "Carlos Mora Solano", "Gasoline", "JTDBR32E720123456", "8W9",
                 "Brakes", "Front shocks", "Client signature", "Dent on the left rear door.",
                 "CHECK THE STATUS OF YOUR VEHICLE ONLINE");
+        // an order without a vehicle prints on the task's empty vehicle
+        assertHas(pdf("order_review", input -> input.getAsJsonObject("order").remove("vehicle")), "Order number: 3120", "Carlos Mora Solano");
     }
 
     @Test
@@ -189,6 +197,7 @@ public class PdfJobsTest {
             assertHas(text, "I, CARLOS MORA SOLANO, MARRIED, identification 1-0987-0654, living at BARRIO ESCALANTE, SAN JOSE",
                     "\nWarranty\nRepairs carry a warranty", "Signed on day 16 of December of 2026.");
             assertHasNot(text, "<title>", "</title>", "<name>");
+            assertHas(pdf(document, input -> terms(input, "</title>\n", "</title>")), "\nWarranty\nRepairs carry a warranty");
             assertHas(pdf(document, input -> input.getAsJsonObject("order").getAsJsonObject("client").remove("civil_status")),
                     "I, CARLOS MORA SOLANO, , identification");
         }
@@ -255,9 +264,10 @@ public class PdfJobsTest {
 
     @Test
     public void anyOtherFailureIsReported() throws Exception {
-        for (String document : new String[]{"review", "review_prices", "order", "order_rd", "order_review"}) {
+        for (String document : new String[]{"review", "review_prices", "order", "order_rd"}) {
             String screen = Launcher.start(input(document, input -> input.getAsJsonObject(input.has("review") ? "review" : "order").remove("vehicle")));
             assertEquals(document, "The PDF could not be written", screen);
         }
+        assertEquals("The PDF could not be written", Launcher.start(input("order_review", input -> vehicle(input).add("vehicle_fuel", JsonNull.INSTANCE))));
     }
 }

@@ -9,8 +9,8 @@ public class Vehicle {
     private String chassis;
     private String color;
     private String code_color;
-    private VehicleFuel vehicle_fuel;
-    private VehicleTransmission vehicle_transmission;
+    private VehicleFuel vehicle_fuel = new VehicleFuel();
+    private VehicleTransmission vehicle_transmission = new VehicleTransmission();
     private int insurance_policy_id;
     private String insurance_policy_name;
     private String insurance_contact_name;

@@ -132,7 +132,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             gridCompanyData2.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
             // The "|" separator is printed only when a second phone exists, so a single number
             // shows no dangling bar.
-            gridCompanyData2.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), Element.ALIGN_CENTER));
+            gridCompanyData2.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
                 gridCompanyData2.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             }
@@ -253,17 +253,17 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                     gridSubject.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
                     gridSubject.addCell(pdf.newCelda8(R.string.prompt_model, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-                    gridSubject.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
+                    gridSubject.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, Element.ALIGN_LEFT));
 
                     gridSubject.addCell(pdf.newCelda8(R.string.style, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-                    gridSubject.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
+                    gridSubject.addCell(pdf.newCeldaBorderBottom(vehicle.getStyle_name(), 2, Element.ALIGN_LEFT));
 
                     if (GlobalContext.getInstance().getCompany().isModule(3)) {
                         gridSubject.addCell(pdf.newCelda8(R.string.color_code, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-                        gridSubject.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
+                        gridSubject.addCell(pdf.newCeldaBorderBottom(vehicle.getCode_color(), 2, Element.ALIGN_LEFT));
                     } else {
                         gridSubject.addCell(pdf.newCelda8(R.string.color, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-                        gridSubject.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
+                        gridSubject.addCell(pdf.getColorVehicle(2, vehicle.getColor(), pdf.helvetica_8));
                     }
                     break;
 
@@ -466,13 +466,13 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
      */
     private void vehicleDetail(PdfPTable grid) {
         grid.addCell(pdf.newCelda8(R.string.year_vehicle, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 2, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCeldaBorderBottom(String.valueOf(vehicle.getYear()), 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.plaque, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCeldaBorderBottom(vehicle.getPlaque(), 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.color, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
+        grid.addCell(pdf.getColorVehicle(2, vehicle.getColor(), pdf.helvetica_8));
 
         // The label switches between miles and kilometers. The number itself comes from
         // getKilometers() either way and is printed as stored.
@@ -485,26 +485,26 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
         grid.addCell(pdf.newCeldaBorderBottom(order.getFuel() + "%", 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.prompt_model, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.fuel_type_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCeldaBorderBottom(vehicle.getVehicle_fuel().getName(), 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.brand, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.style, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCeldaBorderBottom(vehicle.getStyle_name(), 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.trasmission_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_transmission().getName(), 2, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCeldaBorderBottom(vehicle.getVehicle_transmission().getName(), 2, Element.ALIGN_LEFT));
 
         grid.addCell(pdf.newCelda8(R.string.chassis_number_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-        grid.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCeldaBorderBottom(vehicle.getChassis(), 2, Element.ALIGN_LEFT));
 
         if (GlobalContext.getInstance().getCompany().isModule(3)) {
             grid.addCell(pdf.newCelda8(R.string.color_code, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
-            grid.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
+            grid.addCell(pdf.newCeldaBorderBottom(vehicle.getCode_color(), 2, Element.ALIGN_LEFT));
         } else {
             grid.addCell(pdf.newCeldaEmpty(3));
         }

@@ -118,7 +118,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                 tableLayout_1.addCell(pdf.newCeldaBold_10(company.getName(),Element.ALIGN_CENTER));
                 tableLayout_1.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(),1,Element.ALIGN_CENTER));
                 // The "|" separator is printed only when a second phone is present.
-                tableLayout_1.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())?"":"|", company.getSecond_phone()), Element.ALIGN_CENTER));
+                tableLayout_1.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())?"":"|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())?"":company.getSecond_phone()), Element.ALIGN_CENTER));
                 if(!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())){
                     tableLayout_1.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
                 }
@@ -317,8 +317,8 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                 ///==========================================================================================================================
                 ///photo
                 PdfPTable celdapto = new PdfPTable(2);
-                tableLayout.setHorizontalAlignment(Element.ALIGN_LEFT);
-                tableLayout.setWidthPercentage(100);
+                celdapto.setHorizontalAlignment(Element.ALIGN_LEFT);
+                celdapto.setWidthPercentage(100);
                 int nunberPhoto=0;
                 for (Photo item: order.getPhotos()) {
                     if(item.is_enable() && !Utility.IS_EMPTY_OR_NULL(item.getPhoto_url())){
@@ -608,13 +608,13 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                                // written first as a justified cell, so the original order is kept.
                                for (int index=0; index<description.length()-15; index++){
                                    if(description.substring(index,index + 7).equals("<title>")){
-                                       for(int n=index + 7; n<description.length(); n++){
+                                       for(int n=index + 7; n<=description.length()-8; n++){
                                            if(description.substring(n,n + 8).equals("</title>")){
                                                tabledescription.addCell(pdf.newCelda8(line,1,Element.ALIGN_JUSTIFIED));
                                                tabledescription.addCell(pdf.newCeldaBold_10(linea,Element.ALIGN_CENTER));
                                                line="";
                                                linea="";
-                                               index=n+8;
+                                               index=n+7;
                                                break;
                                            }else {
                                                linea +=description.charAt(n);

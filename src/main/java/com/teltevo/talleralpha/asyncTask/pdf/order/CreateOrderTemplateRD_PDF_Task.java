@@ -112,7 +112,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 table_info.addCell(pdf.newCelda8(company.getEmail(), 1, 1));
 
             // The "|" separator is printed only when a second phone is present.
-            table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s", company.getMain_phone(), IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), 1, 1));
+            table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s", company.getMain_phone(), IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), 1, 1));
             if (!IS_EMPTY_OR_NULL(company.getCell_phone()))
                 table_info.addCell(pdf.newCelda8(company.getCell_phone(), 1, 1));
 
@@ -414,8 +414,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 // one) and is counted, so the odd-count check below still holds. For example, 3
                 // usable photos get 1 blank cell.
                 PdfPTable table_image = new PdfPTable(2);
-                table.setHorizontalAlignment(Element.ALIGN_LEFT);
-                table.setWidthPercentage(100);
+                table_image.setHorizontalAlignment(Element.ALIGN_LEFT);
+                table_image.setWidthPercentage(100);
                 document.add(new Paragraph(" "));
                 int count = 0;
                 for (Photo photo : order.getPhotos()) {
@@ -534,19 +534,17 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                             // the appended padding, so every real character is still visited. At
                             // "<title>" the text gathered so far goes out as a plain cell, and the
                             // text up to "</title>" goes out as a bold cell. Setting e to the
-                            // index after the closing tag, plus the loop's own e++, also steps
-                            // over the character that follows "</title>". For example, in
-                            // "A<title>T</title>\nB" the newline after the tag is dropped, leaving
-                            // cells "A", bold "T", then "B".
+                            // last index of the closing tag lets the loop's own e++ resume at the
+                            // character that follows "</title>".
                             for (int e = 0; e < description_terms_order.length() - 15; e++) {
                                 int start = e + 7;
                                 if (description_terms_order.substring(e, start).equals("<title>")) {
-                                    for (; start < description_terms_order.length(); start++) {
+                                    for (; start <= description_terms_order.length() - 8; start++) {
                                         int end = start + 8;
                                         if (description_terms_order.substring(start, end).equals("</title>")) {
                                             cell_warranty.addCell(pdf.newCelda8(content, 1, 3));
                                             cell_warranty.addCell(pdf.newCeldaBold_8(title, 1, 1));
-                                            e = end;
+                                            e = end - 1;
                                             content = "";
                                             title = "";
                                             break;

@@ -126,7 +126,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
 
             // The separator appears only when a second phone exists, e.g. main 2222 and second
             // 8888 give " 2222  |  8888".
-            cellPhone = String.format(" %s  %s  %s", company.getMain_phone(), cellPhone, company.getSecond_phone());
+            cellPhone = String.format(" %s  %s  %s", company.getMain_phone(), cellPhone, Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone());
             tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_phone, cellPhone, 1));
 
             /*--Company Cell Phone--*/

@@ -106,7 +106,7 @@ public class CreateReview_PDF_Task extends AsyncTask {
             customer.addCell(pdf.newCelda(company.getName(), Element.ALIGN_CENTER, 1, pdf.helveticaBold_8));
             customer.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, 1));
             // The "|" separator appears only when a second phone exists.
-            customer.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), Element.ALIGN_CENTER));
+            customer.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
             // Optional company lines (cell phone, website, email, slogan) are added only when
             // non-empty, so the header block's height varies.
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
