@@ -116,7 +116,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             gridCompanyData.setWidthPercentage(100);
 
             // logo
-            cellCompanyData = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, context);
+            cellCompanyData = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), 1, pdf.BASE_TRANSPARENT, context);
             cellCompanyData.setBorderWidthBottom(1);
             cellCompanyData.setBorderWidthTop(1);
             cellCompanyData.setBorderWidthLeft(1);
@@ -128,8 +128,8 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             gridCompanyData2.setHorizontalAlignment(Element.ALIGN_CENTER);
             gridCompanyData2.setWidthPercentage(100);
 
-            gridCompanyData2.addCell(pdf.newCelda(company.getName(), Element.ALIGN_CENTER, Element.ALIGN_CENTER, pdf.helveticaBold_8));
-            gridCompanyData2.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+            gridCompanyData2.addCell(pdf.newCelda(company.getName(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
+            gridCompanyData2.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             // The "|" separator is printed only when a second phone exists, so a single number
             // shows no dangling bar.
             gridCompanyData2.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
@@ -138,15 +138,15 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             }
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite())) {
-                gridCompanyData2.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                gridCompanyData2.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
             }
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail())) {
-                gridCompanyData2.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                gridCompanyData2.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
             }
 
             gridCompanyData2.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend())) {
-                gridCompanyData2.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                gridCompanyData2.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
             }
 
             // The nested company table becomes one cell spanning three of the five header columns,
@@ -167,12 +167,12 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             gridVehicle.setHorizontalAlignment(Element.ALIGN_CENTER);
             gridVehicle.setWidthPercentage(100);
 
-            gridVehicle.addCell(pdf.newCelda(pdf.getTextView(R.string.diagnosis_vehicle).toUpperCase(), Element.ALIGN_CENTER, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
-            gridVehicle.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), Element.ALIGN_CENTER, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
-            gridVehicle.addCell(pdf.newCelda(pdf.getTextView(R.string.order).toUpperCase(), Element.ALIGN_CENTER, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
-            gridVehicle.addCell(pdf.newCelda(R.string.number, String.valueOf(order.getOrder_number()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
-            gridVehicle.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
-            gridVehicle.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT));
+            gridVehicle.addCell(pdf.newCelda(pdf.getTextView(R.string.diagnosis_vehicle).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            gridVehicle.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            gridVehicle.addCell(pdf.newCelda(pdf.getTextView(R.string.order).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            gridVehicle.addCell(pdf.newCelda(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            gridVehicle.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            gridVehicle.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
 
             cellVehicle = new PdfPCell(gridVehicle);
 
@@ -195,39 +195,39 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             // label client
             gridClientData.addCell(pdf.newCeldaBorderBottom(R.string.client_name, "", 12, Element.ALIGN_LEFT, pdf.helveticaBold_6));
 
-            gridClientData.addCell(pdf.newCelda6(R.string.name, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            gridClientData.addCell(pdf.newCelda6(R.string.name, 1, Element.ALIGN_LEFT));
             gridClientData.addCell(pdf.newCeldaBorderBottom(client.getName(), 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
             // identification label depends on the country id
             switch (GlobalContext.getInstance().getSetting().getCountry_id()) {
                 case 59:
-                    gridClientData.addCell(pdf.newCelda6(pdf.getTextView(R.string.nif), Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                    gridClientData.addCell(pdf.newCelda6(pdf.getTextView(R.string.nif), 1, Element.ALIGN_LEFT));
                     break;
                 case 73:
-                    gridClientData.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                    gridClientData.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                     break;
                 case 79:
-                    gridClientData.addCell(pdf.newCelda6(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                    gridClientData.addCell(pdf.newCelda6(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                     break;
                 default:
-                    gridClientData.addCell(pdf.newCelda6(pdf.getTextView(R.string.prompt_client_identification), Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                    gridClientData.addCell(pdf.newCelda6(pdf.getTextView(R.string.prompt_client_identification), 1, Element.ALIGN_LEFT));
                     break;
             }
 
             gridClientData.addCell(pdf.newCeldaBorderBottom(client.getIdentification(), 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
-            gridClientData.addCell(pdf.newCelda6(R.string.cell_phone, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            gridClientData.addCell(pdf.newCelda6(R.string.cell_phone, 1, Element.ALIGN_LEFT));
             // The client's WhatsApp number wins. The phone stored on the order is used only when
             // that number is null or empty.
             gridClientData.addCell(pdf.newCeldaBorderBottom(Utility.IS_EMPTY_OR_NULL(client.getWhatsapp_number()) ? order.getClient_phone() : client.getWhatsapp_number(), 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
-            gridClientData.addCell(pdf.newCelda6(R.string.email_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            gridClientData.addCell(pdf.newCelda6(R.string.email_pdf, 1, Element.ALIGN_LEFT));
             gridClientData.addCell(pdf.newCeldaBorderBottom(client.getEmail(), 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
-            gridClientData.addCell(pdf.newCelda6(R.string.exempt_short_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            gridClientData.addCell(pdf.newCelda6(R.string.exempt_short_pdf, 1, Element.ALIGN_LEFT));
             gridClientData.addCell(pdf.newCeldaBorderBottom(client.isExempt() ? R.string.yes : R.string.not, 2, Element.ALIGN_LEFT, pdf.helvetica_6));
 
-            gridClientData.addCell(pdf.newCelda6(R.string.prompt_address, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            gridClientData.addCell(pdf.newCelda6(R.string.prompt_address, 1, Element.ALIGN_LEFT));
             gridClientData.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 8, Element.ALIGN_LEFT, pdf.helvetica_6));
 
             mDocumentPDF.add(gridClientData);
@@ -249,20 +249,20 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                 case 2:
                 case 4:
                     gridSubject.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "", 6, Element.ALIGN_LEFT));
-                    gridSubject.addCell(pdf.newCelda8(R.string.brand, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                    gridSubject.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
                     gridSubject.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
-                    gridSubject.addCell(pdf.newCelda8(R.string.prompt_model, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                    gridSubject.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
                     gridSubject.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, Element.ALIGN_LEFT));
 
-                    gridSubject.addCell(pdf.newCelda8(R.string.style, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                    gridSubject.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
                     gridSubject.addCell(pdf.newCeldaBorderBottom(vehicle.getStyle_name(), 2, Element.ALIGN_LEFT));
 
                     if (GlobalContext.getInstance().getCompany().isModule(3)) {
-                        gridSubject.addCell(pdf.newCelda8(R.string.color_code, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                        gridSubject.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
                         gridSubject.addCell(pdf.newCeldaBorderBottom(vehicle.getCode_color(), 2, Element.ALIGN_LEFT));
                     } else {
-                        gridSubject.addCell(pdf.newCelda8(R.string.color, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+                        gridSubject.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
                         gridSubject.addCell(pdf.getColorVehicle(2, vehicle.getColor(), pdf.helvetica_8));
                     }
                     break;
@@ -319,19 +319,19 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             // when the order has no client signature photo.
             try {
                 // signature consultant
-                gridSignature.addCell(pdf.newCelda8(R.string.consultants_signature, Element.ALIGN_CENTER, Element.ALIGN_LEFT, pdf.BASE_GRAY_DARK));
-                gridSignature.addCell(pdf.image_logo(ApiConstant.URL_GET_SIGNATURE_200 + userSignature.getPath_signature().trim(), Element.ALIGN_CENTER, pdf.BASE_GRAY_LIGHT, context));
+                gridSignature.addCell(pdf.newCelda8(R.string.consultants_signature, 1, Element.ALIGN_LEFT, pdf.BASE_GRAY_DARK));
+                gridSignature.addCell(pdf.image_logo(ApiConstant.URL_GET_SIGNATURE_200 + userSignature.getPath_signature().trim(), 1, pdf.BASE_GRAY_LIGHT, context));
 
                 // spacer
-                gridSignature.addCell(pdf.newCelda8("", Element.ALIGN_CENTER, Element.ALIGN_LEFT, pdf.BASE_GRAY_LIGHT));
+                gridSignature.addCell(pdf.newCelda8("", 1, Element.ALIGN_LEFT, pdf.BASE_GRAY_LIGHT));
 
                 // signature client
-                gridSignature.addCell(pdf.newCelda8(R.string.client_signature, Element.ALIGN_CENTER, Element.ALIGN_LEFT, pdf.BASE_GRAY_DARK));
+                gridSignature.addCell(pdf.newCelda8(R.string.client_signature, 1, Element.ALIGN_LEFT, pdf.BASE_GRAY_DARK));
                 // Every "signature/" in the path becomes "signature/100/". For example,
                 // ".../signature/a.png" turns into ".../signature/100/a.png".
                 String rows = order.getClient_signature_photo().trim();
                 rows = rows.replace("signature/", "signature/100/");
-                gridSignature.addCell(pdf.image_logo(rows.trim(), Element.ALIGN_CENTER, pdf.BASE_GRAY_LIGHT, context));
+                gridSignature.addCell(pdf.image_logo(rows.trim(), 1, pdf.BASE_GRAY_LIGHT, context));
 
             } catch (Exception ex) {
             }
@@ -341,24 +341,24 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             gridCarOrder.setHorizontalAlignment(Element.ALIGN_LEFT);
             gridCarOrder.setWidthPercentage(100);
 
-            gridCarOrder.addCell(pdf.image_drawable(R.drawable.bmw_ceiling, Element.ALIGN_CENTER, pdf.BASE_GRAY_LIGHT));
-            gridCarOrder.addCell(pdf.newCelda8(R.string.check_the_damages_here, Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+            gridCarOrder.addCell(pdf.image_drawable(R.drawable.bmw_ceiling, 1, pdf.BASE_GRAY_LIGHT));
+            gridCarOrder.addCell(pdf.newCelda8(R.string.check_the_damages_here, 1, Element.ALIGN_CENTER));
 
             // data
             PdfPTable gridDamage = new PdfPTable(1);
             gridDamage.setHorizontalAlignment(Element.ALIGN_LEFT);
             gridDamage.setWidthPercentage(100);
 
-            PdfPCell cell = pdf.newCelda(R.string.prompt_damages_to_repair, Element.ALIGN_CENTER, pdf.BASE_GRAY_DARK, pdf.helveticaBold_8);
+            PdfPCell cell = pdf.newCelda(R.string.prompt_damages_to_repair, 1, pdf.BASE_GRAY_DARK, pdf.helveticaBold_8);
             cell.setBorder(Rectangle.NO_BORDER);
             gridDamage.addCell(cell);
-            gridDamage.addCell(pdf.newCelda8(order.getDamages(), Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            gridDamage.addCell(pdf.newCelda8(order.getDamages(), 1, Element.ALIGN_LEFT));
 
-            cell = pdf.newCelda(R.string.messages_fault_lights, Element.ALIGN_CENTER, pdf.BASE_GRAY_DARK, pdf.helveticaBold_8);
+            cell = pdf.newCelda(R.string.messages_fault_lights, 1, pdf.BASE_GRAY_DARK, pdf.helveticaBold_8);
             cell.setBorder(Rectangle.NO_BORDER);
             gridDamage.addCell(cell);
 
-            gridDamage.addCell(pdf.newCelda8(order.getMessage(), Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            gridDamage.addCell(pdf.newCelda8(order.getMessage(), 1, Element.ALIGN_LEFT));
 
             // The columns add up to 56: damages 24 + spacer 1 + car image 22 + spacer 1 +
             // signatures 8. Changing any span means rebalancing the others so the row still totals
@@ -373,7 +373,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             cell.setBorderWidth(0);
             gridDamageData.addCell(cell);
 
-            gridDamageData.addCell(pdf.newCeldaEmpty(Element.ALIGN_CENTER));
+            gridDamageData.addCell(pdf.newCeldaEmpty(1));
 
             cell = new PdfPCell(gridCarOrder);
             cell.setColspan(22);
@@ -381,7 +381,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             cell.setBorderWidth(0);
             gridDamageData.addCell(cell);
 
-            gridDamageData.addCell(pdf.newCeldaEmpty(Element.ALIGN_CENTER));
+            gridDamageData.addCell(pdf.newCeldaEmpty(1));
 
             cell = new PdfPCell(gridSignature);
             cell.setColspan(8);
@@ -445,9 +445,9 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
         gridQR.setHorizontalAlignment(Element.ALIGN_LEFT);
         gridQR.setWidthPercentage(100);
 
-        gridQR.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, Element.ALIGN_CENTER));
+        gridQR.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, 1));
 
-        gridQR.addCell(pdf.image_qr(new GenerateQR(), Element.ALIGN_CENTER, pdf.BASE_TRANSPARENT, path, context));
+        gridQR.addCell(pdf.image_qr(new GenerateQR(), 1, pdf.BASE_TRANSPARENT, path, context));
         gridQR.addCell(pdf.newCelda8(R.string.message_qr, 3, Element.ALIGN_LEFT));
 
         Doc.add(gridQR);
@@ -465,45 +465,45 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
      * color code pair.
      */
     private void vehicleDetail(PdfPTable grid) {
-        grid.addCell(pdf.newCelda8(R.string.year_vehicle, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(String.valueOf(vehicle.getYear()), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.plaque, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.plaque, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(vehicle.getPlaque(), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.color, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.getColorVehicle(2, vehicle.getColor(), pdf.helvetica_8));
 
         // The label switches between miles and kilometers. The number itself comes from
         // getKilometers() either way and is printed as stored.
-        grid.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kilometers, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kilometers, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.NUMBER_FORMAT(order.getKilometers()), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.fuel_quantity_pdf, 1, Element.ALIGN_LEFT));
         // The fuel value is printed as a percentage with "%" appended, for example 75 becomes
         // "75%".
         grid.addCell(pdf.newCeldaBorderBottom(order.getFuel() + "%", 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.prompt_model, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.prompt_model, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.fuel_type_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.fuel_type_pdf, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(vehicle.getVehicle_fuel().getName(), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.brand, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.brand, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.style, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(vehicle.getStyle_name(), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.trasmission_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.trasmission_pdf, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(vehicle.getVehicle_transmission().getName(), 2, Element.ALIGN_LEFT));
 
-        grid.addCell(pdf.newCelda8(R.string.chassis_number_pdf, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+        grid.addCell(pdf.newCelda8(R.string.chassis_number_pdf, 1, Element.ALIGN_LEFT));
         grid.addCell(pdf.newCeldaBorderBottom(vehicle.getChassis(), 2, Element.ALIGN_LEFT));
 
         if (GlobalContext.getInstance().getCompany().isModule(3)) {
-            grid.addCell(pdf.newCelda8(R.string.color_code, Element.ALIGN_CENTER, Element.ALIGN_LEFT));
+            grid.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
             grid.addCell(pdf.newCeldaBorderBottom(vehicle.getCode_color(), 2, Element.ALIGN_LEFT));
         } else {
             grid.addCell(pdf.newCeldaEmpty(3));

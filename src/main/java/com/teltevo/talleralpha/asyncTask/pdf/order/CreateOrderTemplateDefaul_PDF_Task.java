@@ -104,7 +104,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
                 // The logo is requested from the 250 logo URL prefix joined with the company's
                 // photo path.
-                PdfPCell imgLogoCell = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), Element.ALIGN_CENTER,pdf.BASE_TRANSPARENT,context);
+                PdfPCell imgLogoCell = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), 1,pdf.BASE_TRANSPARENT,context);
 
                 imgLogoCell.setBorderWidthBottom(1);
                 imgLogoCell.setBorderWidthTop(1);
@@ -123,14 +123,14 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                     tableLayout_1.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
                 }
                 if(!Utility.IS_EMPTY_OR_NULL(company.getWebsite())){
-                    tableLayout_1.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), Element.ALIGN_CENTER,1));
+                    tableLayout_1.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1,Element.ALIGN_CENTER));
                 }
                 if(!Utility.IS_EMPTY_OR_NULL(company.getEmail())){
-                    tableLayout_1.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), Element.ALIGN_CENTER,1));
+                    tableLayout_1.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1,Element.ALIGN_CENTER));
                 }
                 tableLayout_1.addCell(pdf.newCelda8(R.string.address_company,company.getAddress(),Element.ALIGN_CENTER));
                 if(!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend())){
-                    tableLayout_1.addCell(pdf.newCeldaBold_10(R.string.our_slogan,": "+company.getInvoice_legend(),Element.ALIGN_CENTER,1));
+                    tableLayout_1.addCell(pdf.newCeldaBold_10(R.string.our_slogan,": "+company.getInvoice_legend(),1,Element.ALIGN_CENTER));
                 }
 
                 // The company block spans 3 columns with only top and bottom borders. The logo
@@ -160,11 +160,11 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                         table.setHorizontalAlignment(Element.ALIGN_CENTER);
                         table.setWidthPercentage(100);
                         table.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.diagnosis_vehicle).toUpperCase(), Element.ALIGN_RIGHT));
-                        table.addCell(pdf.newCeldaRedBol_10(R.string.plaque_vehicle, order.getVehicle().getPlaque(), Element.ALIGN_CENTER, Element.ALIGN_RIGHT));
+                        table.addCell(pdf.newCeldaRedBol_10(R.string.plaque_vehicle, order.getVehicle().getPlaque(), 1, Element.ALIGN_RIGHT));
                         table.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.order).toUpperCase(), Element.ALIGN_RIGHT));
-                        table.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT));
-                        table.addCell(pdf.newCelda8(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT));
-                        table.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), Element.ALIGN_CENTER, Element.ALIGN_RIGHT));
+                        table.addCell(pdf.newCeldaRedBol_10(R.string.number, String.valueOf(order.getOrder_number()), 1, Element.ALIGN_RIGHT));
+                        table.addCell(pdf.newCelda8(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
+                        table.addCell(pdf.newCelda8(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 1, Element.ALIGN_RIGHT));
                         PdfPCell cell = new PdfPCell(table);
                         cell.setBorderWidthBottom(1);
                         cell.setBorderWidthTop(1);
@@ -357,13 +357,13 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
                             pdfPTable.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.status_assets, "", 40, Element.ALIGN_LEFT));
 
-                            pdfPTable.addCell(pdf.image_drawable(R.drawable.ic_check_green, Element.ALIGN_CENTER));
+                            pdfPTable.addCell(pdf.image_drawable(R.drawable.ic_check_green, 1));
                             pdfPTable.addCell(pdf.newCelda8(R.string.good, 8, Element.ALIGN_LEFT));
 
-                            pdfPTable.addCell(pdf.image_drawable(R.drawable.ic_check_orange, Element.ALIGN_CENTER));
+                            pdfPTable.addCell(pdf.image_drawable(R.drawable.ic_check_orange, 1));
                             pdfPTable.addCell(pdf.newCelda8(R.string.regular, 8, Element.ALIGN_LEFT));
 
-                            pdfPTable.addCell(pdf.image_drawable(R.drawable.ic_check_red, Element.ALIGN_CENTER));
+                            pdfPTable.addCell(pdf.image_drawable(R.drawable.ic_check_red, 1));
                             pdfPTable.addCell(pdf.newCelda8(R.string.bad, 8, Element.ALIGN_LEFT));
 
 
@@ -488,7 +488,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                         PdfPTable table1 = new PdfPTable(1);
                         table1.setHorizontalAlignment(Element.ALIGN_LEFT);
                         table1.setWidthPercentage(100);
-                        table1.addCell(pdf.newCeldaBorder_10(pdf.getTextView(R.string.description_of_workforce),Element.ALIGN_CENTER));
+                        table1.addCell(pdf.newCeldaBorder_10(pdf.getTextView(R.string.description_of_workforce),1));
 
                         PdfPTable table2 = new PdfPTable(30);
                         table2.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -724,10 +724,10 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
         PdfPTable aproval = new PdfPTable(5);
         aproval.setHorizontalAlignment(Element.ALIGN_LEFT);
         aproval.setWidthPercentage(100);
-        aproval.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, Element.ALIGN_CENTER));
+        aproval.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, 1));
 
         GenerateQR oGeneradorQR = new GenerateQR();
-        PdfPCell codeImage = pdf.image_qr(oGeneradorQR, Element.ALIGN_CENTER,pdf.BASE_TRANSPARENT, url_message,context);
+        PdfPCell codeImage = pdf.image_qr(oGeneradorQR, 1,pdf.BASE_TRANSPARENT, url_message,context);
         aproval.addCell(codeImage);
 
         aproval.addCell(pdf.newCelda8(R.string.message_qr,3,Element.ALIGN_LEFT));

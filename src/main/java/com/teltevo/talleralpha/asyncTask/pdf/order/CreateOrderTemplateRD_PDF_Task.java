@@ -98,7 +98,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
             table.setHorizontalAlignment(Element.ALIGN_LEFT);
             table.setWidthPercentage(100);
 
-            PdfPCell cell = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), Paragraph.ALIGN_CENTER, pdf.BASE_TRANSPARENT, context);
+            PdfPCell cell = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), 1, pdf.BASE_TRANSPARENT, context);
             cell.setBorder(0);
             table.addCell(cell);
 
@@ -106,20 +106,20 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
             table_info.setHorizontalAlignment(Element.ALIGN_CENTER);
             table_info.setWidthPercentage(100);
 
-            table_info.addCell(pdf.newCeldaBold_10(company.getName(), 1));
-            table_info.addCell(pdf.newCelda8(company.getAddress(), 1, 1));
+            table_info.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
+            table_info.addCell(pdf.newCelda8(company.getAddress(), 1, Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getEmail()))
-                table_info.addCell(pdf.newCelda8(company.getEmail(), 1, 1));
+                table_info.addCell(pdf.newCelda8(company.getEmail(), 1, Element.ALIGN_CENTER));
 
             // The "|" separator is printed only when a second phone is present.
-            table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s", company.getMain_phone(), IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), 1, 1));
+            table_info.addCell(pdf.newCelda8(String.format(" %s  %s  %s", company.getMain_phone(), IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), 1, Element.ALIGN_CENTER));
             if (!IS_EMPTY_OR_NULL(company.getCell_phone()))
-                table_info.addCell(pdf.newCelda8(company.getCell_phone(), 1, 1));
+                table_info.addCell(pdf.newCelda8(company.getCell_phone(), 1, Element.ALIGN_CENTER));
 
-            table_info.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), 1));
+            table_info.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
 
             if (!IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                table_info.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, 1));
+                table_info.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
             PdfPCell cellInfo = new PdfPCell(table_info);
             cellInfo.setBorder(0);
@@ -129,13 +129,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
             PdfPTable table_order = new PdfPTable(3);
             table_order.setHorizontalAlignment(Element.ALIGN_CENTER);
             table_order.setWidthPercentage(100);
-            table_order.addCell(pdf.newCelda8(R.string.date, 1, 0));
-            table_order.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 2, 0));
-            table_order.addCell(pdf.newCelda8(R.string.time, 1, 0));
-            table_order.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 2, 0));
-            table_order.addCell(pdf.newCelda8(R.string.order, 1, 0));
-            table_order.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getOrder_number()), 2, 0));
-            table_order.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.order_entry), 3, 1));
+            table_order.addCell(pdf.newCelda8(R.string.date, 1, Element.ALIGN_LEFT));
+            table_order.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT(order.getCreated_at()), 2, Element.ALIGN_LEFT));
+            table_order.addCell(pdf.newCelda8(R.string.time, 1, Element.ALIGN_LEFT));
+            table_order.addCell(pdf.newCeldaBorderBottom(PatternFormatUtility.GET_DATE_FORMAT_TIME_12(order.getCreated_at()), 2, Element.ALIGN_LEFT));
+            table_order.addCell(pdf.newCelda8(R.string.order, 1, Element.ALIGN_LEFT));
+            table_order.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getOrder_number()), 2, Element.ALIGN_LEFT));
+            table_order.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.order_entry), 3, Element.ALIGN_CENTER));
             PdfPCell cellOrder = new PdfPCell(table_order);
             cellOrder.setBorder(0);
             table.addCell(cellOrder);
@@ -151,62 +151,62 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 PdfPTable table_client = new PdfPTable(12);
                 table_client.setHorizontalAlignment(Element.ALIGN_LEFT);
                 table_client.setWidthPercentage(100);
-                table_client.addCell(pdf.newCelda8(R.string.name, 1, 0));
-                table_client.addCell(pdf.newCeldaBorderBottom(client.getName(), 5, 0));
-                table_client.addCell(pdf.newCelda8(R.string.address_pdf, 1, 0));
-                table_client.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 5, 0));
+                table_client.addCell(pdf.newCelda8(R.string.name, 1, Element.ALIGN_LEFT));
+                table_client.addCell(pdf.newCeldaBorderBottom(client.getName(), 5, Element.ALIGN_LEFT));
+                table_client.addCell(pdf.newCelda8(R.string.address_pdf, 1, Element.ALIGN_LEFT));
+                table_client.addCell(pdf.newCeldaBorderBottom(client.getAddress(), 5, Element.ALIGN_LEFT));
                 // identification label depends on the country
                 switch (GlobalContext.getInstance().getSetting().getCountry_id()) {
                     case 59:
-                        table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nif), 1, 0));
+                        table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nif), 1, Element.ALIGN_LEFT));
                         break;
                     case 73:
-                        table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, 0));
+                        table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.nit), 1, Element.ALIGN_LEFT));
                         break;
                     case 79:
-                        table_client.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, 0));
+                        table_client.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical(), 1, Element.ALIGN_LEFT));
                         break;
                     default:
-                        table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.prompt_client_identification), 1, 0));
+                        table_client.addCell(pdf.newCelda8(pdf.getTextView(R.string.prompt_client_identification), 1, Element.ALIGN_LEFT));
                         break;
                 }
-                table_client.addCell(pdf.newCeldaBorderBottom(client.getIdentification(), 5, 0));
-                table_client.addCell(pdf.newCelda8(R.string.phone_pdf, 1, 0));
-                table_client.addCell(pdf.newCeldaBorderBottom(order.getClient_phone(), 2, 0));
-                table_client.addCell(pdf.newCelda8(R.string.cell_phone_pdf, 1, 0));
+                table_client.addCell(pdf.newCeldaBorderBottom(client.getIdentification(), 5, Element.ALIGN_LEFT));
+                table_client.addCell(pdf.newCelda8(R.string.phone_pdf, 1, Element.ALIGN_LEFT));
+                table_client.addCell(pdf.newCeldaBorderBottom(order.getClient_phone(), 2, Element.ALIGN_LEFT));
+                table_client.addCell(pdf.newCelda8(R.string.cell_phone_pdf, 1, Element.ALIGN_LEFT));
                 // Falls back to the order's phone when the client has no WhatsApp number, whether
                 // it is null or empty.
-                table_client.addCell(pdf.newCeldaBorderBottom(client.getWhatsapp_number() == null || client.getWhatsapp_number().isEmpty() ? order.getClient_phone() : client.getWhatsapp_number(), 2, 0));
+                table_client.addCell(pdf.newCeldaBorderBottom(client.getWhatsapp_number() == null || client.getWhatsapp_number().isEmpty() ? order.getClient_phone() : client.getWhatsapp_number(), 2, Element.ALIGN_LEFT));
                 switch (1) {
                     case 1:
                     case 3:
                     case 5:
                     case 6:
-                        table_client.addCell(pdf.newCelda8(R.string.brand_pdf, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 5, 0));
-                        table_client.addCell(pdf.newCelda8(R.string.plaque, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, 0));
-                        table_client.addCell(pdf.newCelda6(R.string.short_fuel_type_pdf, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, 0));
+                        table_client.addCell(pdf.newCelda8(R.string.brand_pdf, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 5, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(R.string.plaque, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPlaque(), 2, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda6(R.string.short_fuel_type_pdf, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getVehicle_fuel().getName(), 2, Element.ALIGN_LEFT));
 
-                        table_client.addCell(pdf.newCelda8(R.string.model, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 5, 0));
-                        table_client.addCell(pdf.newCelda8(R.string.chassis_pdf, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, 0));
-                        table_client.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kms, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getKilometers()), 2, 0));
-                        table_client.addCell(pdf.newCelda8(R.string.year_vehicle, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 5, 0));
-                        table_client.addCell(pdf.newCelda8(R.string.color, 1, 0));
+                        table_client.addCell(pdf.newCelda8(R.string.model, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 5, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(R.string.chassis_pdf, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getChassis(), 2, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(order.is_miles() ? R.string.miles_pdf : R.string.kms, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getKilometers()), 2, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(R.string.year_vehicle, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getVehicle().getYear()), 5, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
                         table_client.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
-                        table_client.addCell(pdf.newCelda6(R.string.temperature_ac_celsius_pdf, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getTemperature()), 2, 0));
+                        table_client.addCell(pdf.newCelda6(R.string.temperature_ac_celsius_pdf, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(String.valueOf(order.getTemperature()), 2, Element.ALIGN_LEFT));
 
                         // Both branches add 12 columns (1 + 2 + 9, or 12 blank), so the last vehicle
                         // row is always completed.
                         if (GlobalContext.getInstance().getCompany().isModule(3)) {
-                            table_client.addCell(pdf.newCelda8(R.string.color_code, 1, 0));
-                            table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, 0));
+                            table_client.addCell(pdf.newCelda8(R.string.color_code, 1, Element.ALIGN_LEFT));
+                            table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(), 2, Element.ALIGN_LEFT));
                             table_client.addCell(pdf.newCeldaEmpty(9));
                         } else {
                             table_client.addCell(pdf.newCeldaEmpty(12));
@@ -214,13 +214,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                         break;
                     case 2:
                     case 4:
-                        table_client.addCell(pdf.newCelda8(R.string.brand_pdf, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, 0));
-                        table_client.addCell(pdf.newCelda8(R.string.model, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, 0));
-                        table_client.addCell(pdf.newCelda8(R.string.style, 1, 0));
-                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, 0));
-                        table_client.addCell(pdf.newCelda8(R.string.color, 1, 0));
+                        table_client.addCell(pdf.newCelda8(R.string.brand_pdf, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(R.string.model, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(R.string.style, 1, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(), 2, Element.ALIGN_LEFT));
+                        table_client.addCell(pdf.newCelda8(R.string.color, 1, Element.ALIGN_LEFT));
                         table_client.addCell(pdf.getColorVehicle(1, order.getVehicle().getColor(), pdf.helvetica_8));
                         table_client.addCell(pdf.newCeldaEmpty(1));
                         break;
@@ -237,27 +237,27 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                     PdfPTable table_insure = new PdfPTable(6);
                     table_insure.setHorizontalAlignment(Element.ALIGN_LEFT);
                     table_insure.setWidthPercentage(100);
-                    table_insure.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.insurance_carrier, "", 6, 0));
-                    table_insure.addCell(pdf.newCelda8(R.string.insurance_carrier, 1, 0));
-                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_policy_name(), 2, 0));
-                    table_insure.addCell(pdf.newCelda8(R.string.contact, 1, 0));
-                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_contact_name(), 2, 0));
-                    table_insure.addCell(pdf.newCelda8(R.string.name_of_insure, 1, 0));
-                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getName_insure(), 2, 0));
-                    table_insure.addCell(pdf.newCelda8(R.string.policy, 1, 0));
-                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPolicy(), 2, 0));
-                    table_insure.addCell(pdf.newCelda8(R.string.deductible_payment, 1, 0));
+                    table_insure.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.insurance_carrier, "", 6, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCelda8(R.string.insurance_carrier, 1, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_policy_name(), 2, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCelda8(R.string.contact, 1, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getInsurance_contact_name(), 2, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCelda8(R.string.name_of_insure, 1, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getName_insure(), 2, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCelda8(R.string.policy, 1, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getPolicy(), 2, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCelda8(R.string.deductible_payment, 1, Element.ALIGN_LEFT));
                     // Shows the "yes" text followed by the formatted amount when a deductible
                     // applies, and the "no" text otherwise. The demerit row below follows the same
                     // rule.
-                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().is_deductible() ? String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDeductible())) : pdf.getTextView(R.string.yes_false_no_true), 2, 0));
+                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().is_deductible() ? String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDeductible())) : pdf.getTextView(R.string.yes_false_no_true), 2, Element.ALIGN_LEFT));
 
-                    table_insure.addCell(pdf.newCelda8(R.string.pay_demerito, 1, 0));
-                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().is_demerito() ? String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDemerito())) : pdf.getTextView(R.string.yes_false_no_true), 2, 0));
+                    table_insure.addCell(pdf.newCelda8(R.string.pay_demerito, 1, Element.ALIGN_LEFT));
+                    table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().is_demerito() ? String.format("%s  %s", pdf.getTextView(R.string.yes_true_no_false), PatternFormatUtility.NUMBER_FORMAT(order.getVehicle().getDemerito())) : pdf.getTextView(R.string.yes_false_no_true), 2, Element.ALIGN_LEFT));
 
                     if (!IS_EMPTY_OR_NULL(order.getVehicle().getNotice_number())) {
-                        table_insure.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), 1, 0));
-                        table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getNotice_number(), 2, 0));
+                        table_insure.addCell(pdf.newCelda8(String.format("%s:", pdf.getTextView(R.string.notice_number)), 1, Element.ALIGN_LEFT));
+                        table_insure.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getNotice_number(), 2, Element.ALIGN_LEFT));
                         table_insure.addCell(pdf.newCeldaEmpty(3));
                     }
                     document.add(table_insure);
@@ -288,11 +288,11 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                         }
                     }
                     if (exist) {
-                        table_assets.addCell(pdf.image_drawable(R.drawable.ic_checked, Paragraph.ALIGN_CENTER));
+                        table_assets.addCell(pdf.image_drawable(R.drawable.ic_checked, 1));
                     } else {
-                        table_assets.addCell(pdf.image_drawable(R.drawable.ic_circle, Paragraph.ALIGN_CENTER));
+                        table_assets.addCell(pdf.image_drawable(R.drawable.ic_circle, 1));
                     }
-                    table_assets.addCell(pdf.newCelda8(a.getName(), 6, 0));
+                    table_assets.addCell(pdf.newCelda8(a.getName(), 6, Element.ALIGN_LEFT));
                 }
                 // Pads the asset grid with blank 7-column cells until the count is a multiple of
                 // 4, so iText does not drop an incomplete last row. The count starts from the
@@ -300,17 +300,17 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 int rows = item_asset.size();
                 while ((rows % 4) != 0) {
                     rows++;
-                    table_assets.addCell(pdf.newCelda8("", 7, 0));
+                    table_assets.addCell(pdf.newCelda8("", 7, Element.ALIGN_LEFT));
                 }
                 switch (1) {
                     case 1:
                     case 3:
-                        table_item_asset.addCell(pdf.newCeldaBold_10(R.string.vehicles_parts, "", 29, 0));
+                        table_item_asset.addCell(pdf.newCeldaBold_10(R.string.vehicles_parts, "", 29, Element.ALIGN_LEFT));
                         fuel(table_item_asset, table_assets);
                         break;
                     case 2:
                     case 4:
-                        table_item_asset.addCell(pdf.newCeldaBold_10(R.string.parts_bike, "", 36, 0));
+                        table_item_asset.addCell(pdf.newCeldaBold_10(R.string.parts_bike, "", 36, Element.ALIGN_LEFT));
                         PdfPCell image = new PdfPCell(table_assets);
                         image.setColspan(36);
                         image.setBorderColor(pdf.BASE_BLUE);
@@ -319,7 +319,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                         break;
                     case 5:
                     case 6:
-                        table_item_asset.addCell(pdf.newCeldaBold_10(R.string.parts_motorcycle, "", 29, 0));
+                        table_item_asset.addCell(pdf.newCeldaBold_10(R.string.parts_motorcycle, "", 29, Element.ALIGN_LEFT));
                         fuel(table_item_asset, table_assets);
                         break;
                 }
@@ -340,14 +340,14 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 table_batery.setHorizontalAlignment(Element.ALIGN_LEFT);
                 table_batery.setPaddingTop(3);
                 table_batery.setWidthPercentage(100);
-                table_batery.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.battery_brand).toUpperCase(), 1, 1));
+                table_batery.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.battery_brand).toUpperCase(), 1, Element.ALIGN_CENTER));
                 table_batery.addCell(pdf.newCeldaEmptyBorder(1));
                 PdfPCell cell_batery = new PdfPCell(table_batery);
                 cell_batery.setBorder(0);
                 cell_batery.setColspan(2);
 
-                table_drawing.addCell(pdf.image_drawable(R.drawable.bmw_front, Paragraph.ALIGN_CENTER));
-                table_drawing.addCell(pdf.image_drawable(R.drawable.bmw_back, Paragraph.ALIGN_CENTER));
+                table_drawing.addCell(pdf.image_drawable(R.drawable.bmw_front, 1));
+                table_drawing.addCell(pdf.image_drawable(R.drawable.bmw_back, 1));
                 table_drawing.addCell(pdf.image_drawable(R.drawable.bmw_ceiling, 2));
                 table_drawing.addCell(cell_batery);
                 table_drawing.addCell(pdf.image_drawable(R.drawable.bmw_left_side, 2));
@@ -355,10 +355,10 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 PdfPTable table_detail = new PdfPTable(7);
                 table_detail.setHorizontalAlignment(Element.ALIGN_LEFT);
                 table_detail.setWidthPercentage(100);
-                table_detail.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.other_observations).toUpperCase(), 7, 0));
-                table_detail.addCell(pdf.newCelda8(order.getDamages(), 7, 3));
-                table_detail.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.messages_fault_lights_pdf).toUpperCase(), 7, 0));
-                table_detail.addCell(pdf.newCelda8(order.getMessage(), 7, 3));
+                table_detail.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.other_observations).toUpperCase(), 7, Element.ALIGN_LEFT));
+                table_detail.addCell(pdf.newCelda8(order.getDamages(), 7, Element.ALIGN_JUSTIFIED));
+                table_detail.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.messages_fault_lights_pdf).toUpperCase(), 7, Element.ALIGN_LEFT));
+                table_detail.addCell(pdf.newCelda8(order.getMessage(), 7, Element.ALIGN_JUSTIFIED));
                 PdfPCell cell_detail = new PdfPCell(table_detail);
                 cell_detail.setColspan(6);
                 cell_detail.setBorder(0);
@@ -380,7 +380,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                 }
 
 
-                table_drawing.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.work_to_do).toUpperCase(), 8, 0));
+                table_drawing.addCell(pdf.newCeldaBold_10(pdf.getTextView(R.string.work_to_do).toUpperCase(), 8, Element.ALIGN_LEFT));
                 int count_repair = 0;
                 // count repair services so the last one ends with a period
                 for (ServiceItem s : serviceItems) {
@@ -404,7 +404,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                     }
                 }
 
-                table_drawing.addCell(pdf.newCelda8(description, 8, 3));
+                table_drawing.addCell(pdf.newCelda8(description, 8, Element.ALIGN_JUSTIFIED));
                 document.add(table_drawing);
 
             }
@@ -508,7 +508,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                         cell_warranty.setWidthPercentage(100);
 
                         if (!IS_EMPTY_OR_NULL(t.getTerms_title()))
-                            cell_warranty.addCell(pdf.newCeldaBold_10(t.getTerms_title(), 1));
+                            cell_warranty.addCell(pdf.newCeldaBold_10(t.getTerms_title(), Element.ALIGN_CENTER));
 
                         if (!IS_EMPTY_OR_NULL(t.getDescription())) {
                             // The 15 trailing spaces match the "length() - 15" loop bound below,
@@ -542,8 +542,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                                     for (; start <= description_terms_order.length() - 8; start++) {
                                         int end = start + 8;
                                         if (description_terms_order.substring(start, end).equals("</title>")) {
-                                            cell_warranty.addCell(pdf.newCelda8(content, 1, 3));
-                                            cell_warranty.addCell(pdf.newCeldaBold_8(title, 1, 1));
+                                            cell_warranty.addCell(pdf.newCelda8(content, 1, Element.ALIGN_JUSTIFIED));
+                                            cell_warranty.addCell(pdf.newCeldaBold_8(title, 1, Element.ALIGN_CENTER));
                                             e = end - 1;
                                             content = "";
                                             title = "";
@@ -557,13 +557,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                                     // removed by the replace at the next flush, so the final flush
                                     // after the loop can still begin with it.
                                     if (description_terms_order.substring(e, e + 1).equals("\n")) {
-                                        cell_warranty.addCell(pdf.newCelda8(content.replace("\n", ""), 1, 3));
+                                        cell_warranty.addCell(pdf.newCelda8(content.replace("\n", ""), 1, Element.ALIGN_JUSTIFIED));
                                         content = "";
                                     }
                                     content += description_terms_order.charAt(e);
                                 }
                             }
-                            cell_warranty.addCell(pdf.newCelda8(content, 1, 3));
+                            cell_warranty.addCell(pdf.newCelda8(content, 1, Element.ALIGN_JUSTIFIED));
                         }
                         if (!IS_EMPTY_OR_NULL(t.getTerms_title()))
                             cell_warranty.addCell(pdf.newCeldaEmpty(1));
@@ -588,9 +588,9 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                     table_signature.addCell(pdf.newCeldaEmpty(1));
                     table_signature.addCell(pdf.newCeldaImageBorderBotton(ApiConstant.URL_GET_SIGNATURE_100 + userSignature.getPath_signature().trim()));
                     table_signature.addCell(pdf.newCeldaEmpty(1));
-                    table_signature.addCell(pdf.newCelda6(R.string.client_signature_do_not_sign_without_reading, 1, 1));
+                    table_signature.addCell(pdf.newCelda6(R.string.client_signature_do_not_sign_without_reading, 1, Element.ALIGN_CENTER));
                     table_signature.addCell(pdf.newCeldaEmpty(1));
-                    table_signature.addCell(pdf.newCelda6(R.string.technical_consultant, 1, 1));
+                    table_signature.addCell(pdf.newCelda6(R.string.technical_consultant, 1, Element.ALIGN_CENTER));
                     table_signature.addCell(pdf.newCeldaEmpty(1));
                     document.add(table_signature);
                     document.add(new LineSeparator(0.5f, 100, pdf.BASE_BLUE, Element.ALIGN_LEFT, -5));
@@ -655,9 +655,9 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
         table_qr.setHorizontalAlignment(Element.ALIGN_LEFT);
         table_qr.setWidthPercentage(100);
 
-        table_qr.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, Paragraph.ALIGN_CENTER));
-        table_qr.addCell(pdf.image_qr(new GenerateQR(), Paragraph.ALIGN_CENTER, pdf.BASE_TRANSPARENT, URL, context));
-        table_qr.addCell(pdf.newCelda8(R.string.message_qr, 3, 0));
+        table_qr.addCell(pdf.image_drawable(R.drawable.talleralpha_qr, 1));
+        table_qr.addCell(pdf.image_qr(new GenerateQR(), 1, pdf.BASE_TRANSPARENT, URL, context));
+        table_qr.addCell(pdf.newCelda8(R.string.message_qr, 3, Element.ALIGN_LEFT));
         document.add(table_qr);
         document.add(new LineSeparator(0.5f, 100, pdf.BASE_BLUE, Element.ALIGN_LEFT, -5));
         document.add(new Paragraph(String.format(pdf.getTextView(R.string.ds_message_footer), Config.getCompany().getName()), pdf.helvetica_8));
@@ -683,15 +683,15 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
         // the _25 image, below 55 _50, below 80 _75, and anything else _100. For example, 60 shows
         // fuel_dashboard_75.
         if (order.getFuel() < 10) {
-            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard, Paragraph.ALIGN_CENTER);
+            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard, 1);
         } else if (order.getFuel() < 30) {
-            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_25, Paragraph.ALIGN_CENTER);
+            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_25, 1);
         } else if (order.getFuel() < 55) {
-            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_50, Paragraph.ALIGN_CENTER);
+            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_50, 1);
         } else if (order.getFuel() < 80) {
-            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_75, Paragraph.ALIGN_CENTER);
+            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_75, 1);
         } else {
-            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_100, Paragraph.ALIGN_CENTER);
+            iconFuel = pdf.image_drawable(R.drawable.fuel_dashboard_100, 1);
         }
 
         iconFuel.setBorderColor(pdf.BASE_BLUE);

@@ -120,34 +120,34 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
 
             /*--Company Juridical Code--*/
 
-            tableDatosEmpresa.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, 1));
+            tableDatosEmpresa.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             /*--Company Phones--*/
             String cellPhone = Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|";
 
             // The separator appears only when a second phone exists, e.g. main 2222 and second
             // 8888 give " 2222  |  8888".
             cellPhone = String.format(" %s  %s  %s", company.getMain_phone(), cellPhone, Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone());
-            tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_phone, cellPhone, 1));
+            tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_phone, cellPhone, Element.ALIGN_CENTER));
 
             /*--Company Cell Phone--*/
             if(!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
-                tableDatosEmpresa.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), 1));
+                tableDatosEmpresa.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
 
             /*--Company Web--*/
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite()) )
-                tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, 1));
+                tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
 
             /*--Company Email--*/
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail()) ) {
-                tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, 1));
+                tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
             }
 
             /*--Company Address--*/
-            tableDatosEmpresa.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), 1));
+            tableDatosEmpresa.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
 
             /*--Company Legend--*/
             if( !Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                tableDatosEmpresa.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), Element.ALIGN_CENTER, 1));
+                tableDatosEmpresa.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
             PdfPCell companyCell = new PdfPCell(tableDatosEmpresa);
             companyCell.setColspan(3);

@@ -92,7 +92,7 @@ public class CreateReview_PDF_Task extends AsyncTask {
             headerH.setHorizontalAlignment(Element.ALIGN_LEFT);
             headerH.setWidthPercentage(100f);
 
-            PdfPCell logo = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), Element.ALIGN_CENTER,pdf.BASE_TRANSPARENT,context);
+            PdfPCell logo = pdf.image_logo(ApiConstant.URL_COMPANY_LOGO_250 + company.getPhoto_url(), 1,pdf.BASE_TRANSPARENT,context);
             logo.setBorderWidthBottom(1f);
             logo.setBorderWidthTop(1f);
             logo.setBorderWidthLeft(1f);
@@ -103,8 +103,8 @@ public class CreateReview_PDF_Task extends AsyncTask {
             PdfPTable customer = new PdfPTable(1);
             customer.setHorizontalAlignment(Element.ALIGN_CENTER);
             customer.setWidthPercentage(100);
-            customer.addCell(pdf.newCelda(company.getName(), Element.ALIGN_CENTER, 1, pdf.helveticaBold_8));
-            customer.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, 1));
+            customer.addCell(pdf.newCelda(company.getName(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
+            customer.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             // The "|" separator appears only when a second phone exists.
             customer.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
             // Optional company lines (cell phone, website, email, slogan) are added only when
@@ -113,15 +113,15 @@ public class CreateReview_PDF_Task extends AsyncTask {
                 customer.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite()))
-                customer.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                customer.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail()))
-                customer.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                customer.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
 
             customer.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                customer.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
+                customer.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
             PdfPCell c = new PdfPCell(customer);
             c.setColspan(3);
@@ -137,12 +137,12 @@ public class CreateReview_PDF_Task extends AsyncTask {
             PdfPTable numberOrder = new PdfPTable(1);
             numberOrder.setHorizontalAlignment(Element.ALIGN_CENTER);
             numberOrder.setWidthPercentage(100);
-            numberOrder.addCell(pdf.newCelda(pdf.getTextView(R.string.review).toUpperCase(), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
-            numberOrder.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), Element.ALIGN_CENTER, 2, pdf.helveticaRedBold_6));
-            numberOrder.addCell(pdf.newCelda(pdf.getTextView(R.string.review_number).toUpperCase(), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
-            numberOrder.addCell(pdf.newCelda(R.string.number, String.valueOf(review.getReview_number()), Element.ALIGN_CENTER, 2, pdf.helveticaRedBold_6));
-            numberOrder.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(review.getCreated_at()), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
-            numberOrder.addCell(pdf.newCelda(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(review.getCreated_at()), Element.ALIGN_CENTER, 2, pdf.helveticaBold_6));
+            numberOrder.addCell(pdf.newCelda(pdf.getTextView(R.string.review).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            numberOrder.addCell(pdf.newCelda(R.string.plaque_vehicle, vehicle.getPlaque(), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            numberOrder.addCell(pdf.newCelda(pdf.getTextView(R.string.review_number).toUpperCase(), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            numberOrder.addCell(pdf.newCelda(R.string.number, String.valueOf(review.getReview_number()), 1, Element.ALIGN_RIGHT, pdf.helveticaRedBold_6));
+            numberOrder.addCell(pdf.newCelda(R.string.date, PatternFormatUtility.GET_DATE_FORMAT(review.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
+            numberOrder.addCell(pdf.newCelda(R.string.time, PatternFormatUtility.GET_DATE_FORMAT_TIME_12(review.getCreated_at()), 1, Element.ALIGN_RIGHT, pdf.helveticaBold_6));
 
 
             PdfPCell c2 = new PdfPCell(numberOrder);
