@@ -303,12 +303,12 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             }
 
             // car image
-            Image changeTiresImg = pdf.image_checked(R.drawable.car);
-            changeTiresImg.setAbsolutePosition(150, 300);
-            changeTiresImg.setWidthPercentage(10);
-            changeTiresImg.scalePercent(35f);
+            Image car = pdf.image_checked(R.drawable.car);
+            car.setAbsolutePosition(150, 300);
+            car.setWidthPercentage(10);
+            car.scalePercent(35f);
 
-            mDocumentPDF.add(changeTiresImg);
+            mDocumentPDF.add(car);
 
             // signatures table
             PdfPTable gridSignature = new PdfPTable(1);
@@ -329,9 +329,9 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                 gridSignature.addCell(pdf.newCelda8(R.string.client_signature, 1, Element.ALIGN_LEFT, pdf.BASE_GRAY_DARK));
                 // Every "signature/" in the path becomes "signature/100/". For example,
                 // ".../signature/a.png" turns into ".../signature/100/a.png".
-                String rows = order.getClient_signature_photo().trim();
-                rows = rows.replace("signature/", "signature/100/");
-                gridSignature.addCell(pdf.image_logo(rows.trim(), 1, pdf.BASE_GRAY_LIGHT, context));
+                String path = order.getClient_signature_photo().trim();
+                path = path.replace("signature/", "signature/100/");
+                gridSignature.addCell(pdf.image_logo(path.trim(), 1, pdf.BASE_GRAY_LIGHT, context));
 
             } catch (Exception ex) {
             }

@@ -597,7 +597,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                                description = description.replace("<month>", PatternFormatUtility.GET_DATE_FORMAT_MOUTH(order.getCreated_at()));
                                description = description.replace("<year>", PatternFormatUtility.GET_DATE_FORMAT_YEAR(order.getCreated_at()));
 
-                               String linea="";
+                               String title="";
                                String line="";
                                // The 15 spaces appended above keep this loop from reading past the
                                // end: it stops before the last 15 characters, which are exactly
@@ -611,13 +611,13 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                                        for(int n=index + 7; n<=description.length()-8; n++){
                                            if(description.substring(n,n + 8).equals("</title>")){
                                                tabledescription.addCell(pdf.newCelda8(line,1,Element.ALIGN_JUSTIFIED));
-                                               tabledescription.addCell(pdf.newCeldaBold_10(linea,Element.ALIGN_CENTER));
+                                               tabledescription.addCell(pdf.newCeldaBold_10(title,Element.ALIGN_CENTER));
                                                line="";
-                                               linea="";
+                                               title="";
                                                index=n+7;
                                                break;
                                            }else {
-                                               linea +=description.charAt(n);
+                                               title +=description.charAt(n);
                                            }
                                        }
                                    }else {

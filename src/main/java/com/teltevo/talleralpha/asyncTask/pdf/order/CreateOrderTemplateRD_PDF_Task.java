@@ -56,7 +56,7 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
     private PDF_HelperUtility pdf;
     private Company company;
     private Client client;
-    private Font helveticaBlue_12 = new Font(Font.FontFamily.HELVETICA, 14, com.itextpdf.text.Font.NORMAL, BaseColor.BLUE);
+    private Font helveticaBlue_12 = new Font(Font.FontFamily.HELVETICA, 14, Font.NORMAL, BaseColor.BLUE);
     private ArrayList<VehicleAsset> item_asset;
     private UserSignature userSignature;
     private Boolean seePrices;
@@ -311,10 +311,10 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                     case 2:
                     case 4:
                         table_item_asset.addCell(pdf.newCeldaBold_10(R.string.parts_bike, "", 36, Element.ALIGN_LEFT));
-                        PdfPCell image = new PdfPCell(table_assets);
-                        image.setColspan(36);
-                        image.setBorderColor(pdf.BASE_BLUE);
-                        table_item_asset.addCell(image);
+                        PdfPCell cell_assets = new PdfPCell(table_assets);
+                        cell_assets.setColspan(36);
+                        cell_assets.setBorderColor(pdf.BASE_BLUE);
+                        table_item_asset.addCell(cell_assets);
 
                         break;
                     case 5:
@@ -670,10 +670,10 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
     private void fuel(PdfPTable table_item_asset, PdfPTable table_assets) {
         table_item_asset.addCell(pdf.newCeldaBold_10(R.string.fuel, "", 7, Paragraph.ALIGN_CENTER));
 
-        PdfPCell image = new PdfPCell(table_assets);
-        image.setColspan(28);
-        image.setBorderColor(pdf.BASE_BLUE);
-        table_item_asset.addCell(image);
+        PdfPCell cell_assets = new PdfPCell(table_assets);
+        cell_assets.setColspan(28);
+        cell_assets.setBorderColor(pdf.BASE_BLUE);
+        table_item_asset.addCell(cell_assets);
 
 
         table_item_asset.addCell(pdf.newCeldaEmpty(1));

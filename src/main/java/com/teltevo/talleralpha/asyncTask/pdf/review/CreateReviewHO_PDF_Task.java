@@ -122,12 +122,12 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
 
             tableDatosEmpresa.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             /*--Company Phones--*/
-            String cellPhone = Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|";
+            String phones = Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|";
 
             // The separator appears only when a second phone exists, e.g. main 2222 and second
             // 8888 give " 2222  |  8888".
-            cellPhone = String.format(" %s  %s  %s", company.getMain_phone(), cellPhone, Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone());
-            tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_phone, cellPhone, Element.ALIGN_CENTER));
+            phones = String.format(" %s  %s  %s", company.getMain_phone(), phones, Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone());
+            tableDatosEmpresa.addCell(pdf.newCelda8(R.string.company_phone, phones, Element.ALIGN_CENTER));
 
             /*--Company Cell Phone--*/
             if(!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))

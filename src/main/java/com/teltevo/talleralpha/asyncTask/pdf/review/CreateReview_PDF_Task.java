@@ -100,30 +100,30 @@ public class CreateReview_PDF_Task extends AsyncTask {
             headerH.addCell(logo);
 
             //company info
-            PdfPTable customer = new PdfPTable(1);
-            customer.setHorizontalAlignment(Element.ALIGN_CENTER);
-            customer.setWidthPercentage(100);
-            customer.addCell(pdf.newCelda(company.getName(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
-            customer.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
+            PdfPTable companyInfo = new PdfPTable(1);
+            companyInfo.setHorizontalAlignment(Element.ALIGN_CENTER);
+            companyInfo.setWidthPercentage(100);
+            companyInfo.addCell(pdf.newCelda(company.getName(), 1, Element.ALIGN_CENTER, pdf.helveticaBold_8));
+            companyInfo.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), 1, Element.ALIGN_CENTER));
             // The "|" separator appears only when a second phone exists.
-            customer.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
+            companyInfo.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
             // Optional company lines (cell phone, website, email, slogan) are added only when
             // non-empty, so the header block's height varies.
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
-                customer.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
+                companyInfo.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite()))
-                customer.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
+                companyInfo.addCell(pdf.newCelda8(R.string.company_web, company.getWebsite(), 1, Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getEmail()))
-                customer.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
+                companyInfo.addCell(pdf.newCelda8(R.string.company_email, ": " + company.getEmail(), 1, Element.ALIGN_CENTER));
 
-            customer.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
+            companyInfo.addCell(pdf.newCelda8(R.string.address_company, company.getAddress(), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(company.getInvoice_legend()))
-                customer.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
+                companyInfo.addCell(pdf.newCeldaBold_10(R.string.our_slogan, ": " + company.getInvoice_legend(), 1, Element.ALIGN_CENTER));
 
-            PdfPCell c = new PdfPCell(customer);
+            PdfPCell c = new PdfPCell(companyInfo);
             c.setColspan(3);
             c.setBorderWidthBottom(1f);
             c.setBorderWidthTop(1f);
